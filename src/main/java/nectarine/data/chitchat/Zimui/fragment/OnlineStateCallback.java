@@ -1,0 +1,66 @@
+package nectarine.data.chitchat.Zimui.fragment;
+
+import android.util.Log;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+
+import nectarine.data.chitchat.Zimmodel.entity.ZimEventBean;
+import nectarine.data.chitchat.Zimutils.JsonUtils;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+class OnlineStateCallback implements Callback {
+    final ZimNavHomeFragment fragment;
+
+    final Boolean isVedio;
+
+    final long userId;
+
+    final ZimEventBean eventOrder;
+
+    final String anchorName;
+
+    final String friendId;
+
+    final String friendPhotoUrl;
+
+    final String anchorId;
+
+    OnlineStateCallback(ZimNavHomeFragment fragment, Boolean isVedio, long userId, ZimEventBean eventOrder, String anchorName, String friendId, String friendPhotoUrl, String anchorId) {
+        this.fragment = fragment;
+        this.isVedio = isVedio;
+        this.userId = userId;
+        this.eventOrder = eventOrder;
+        this.anchorName = anchorName;
+        this.friendId = friendId;
+        this.friendPhotoUrl = friendPhotoUrl;
+        this.anchorId = anchorId;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        Log.e("消息界面主播在线状态接口===", "http request error");
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) throws IOException {
+        String res = response.body().string();
+        Log.e("消息界面主播在线状态接口===", "res : " + res);
+        if (res != null && res.length() > 0) {
+            if (JsonUtils.isValidJson(res)) {
+                JSONObject jsonObject = JSON.parseObject(res);
+                int code = jsonObject.getInteger("code");
+                String rtmState = jsonObject.getString("rtmState");
+                String onlineState = jsonObject.getString("onlineState");
+                if (code == 0) {
+                    this.fragment.getActivity().runOnUiThread(new StartCallRunnable(this, onlineState, rtmState));
+                }
+            }
+        }
+    }
+}
