@@ -520,9 +520,7 @@ public class ZimStartActivity extends AppCompatActivity implements ActivityCompa
                                 if (object.getInteger("code") == 1 && object.getString("switch").equals("关")) {
                                     PrefUtils.put(getApplicationContext(), "switch", "关");
                                     handler.sendEmptyMessageDelayed(4, 1000);
-                                }
-
-                                if (object.getInteger("code") == 1 && object.getString("switch").equals("开")) {
+                                } else if (object.getInteger("code") == 1 && object.getString("switch").equals("开")) {
                                     PrefUtils.put(getApplicationContext(), "switch", "关");
                                     handler.sendEmptyMessageDelayed(1, 1000);
                                 } else {
@@ -584,9 +582,7 @@ public class ZimStartActivity extends AppCompatActivity implements ActivityCompa
                             if (object.getInteger("code") == 1 && object.getString("switch").equals("关")) {
                                 PrefUtils.put(getApplicationContext(), "switch", "关");
                                 handler.sendEmptyMessageDelayed(4, 2000);
-                            }
-
-                            if (object.getInteger("code") == 1 && object.getString("switch").equals("开")) {
+                            } else if (object.getInteger("code") == 1 && object.getString("switch").equals("开")) {
                                 PrefUtils.put(getApplicationContext(), "switch", "关");
                                 handler.sendEmptyMessageDelayed(1, 2000);
                             } else {

@@ -69,6 +69,7 @@ import nectarine.data.chitchat.Zimui.entity.message.ZimMsgRuleRecord;
 import nectarine.data.chitchat.Zimutils.AppInitializer;
 import nectarine.data.chitchat.Zimutils.JsonUtils;
 import nectarine.data.chitchat.Zimutils.PrefUtils;
+import nectarine.data.chitchat.Zimutils.RandomUtils;
 import nectarine.data.chitchat.Zimutils.VibrateUtils;
 
 import okhttp3.FormBody;
@@ -777,7 +778,7 @@ public class ZimVideoChatViewActivity extends AppCompatActivity  {
             protected void setResource(Bitmap resource) {
                 RoundedBitmapDrawable circularBitmapDrawable =
                         RoundedBitmapDrawableFactory.create(getResources(), resource);
-                circularBitmapDrawable.a(true);
+                circularBitmapDrawable.setCircular(true);
                 mPhotoSmall.setImageDrawable(circularBitmapDrawable);
             }
         });
@@ -819,7 +820,7 @@ public class ZimVideoChatViewActivity extends AppCompatActivity  {
             }
         });
         recordId=friendId+ PrefUtils.getString(getApplicationContext(),"userid","")
-                +AppInitializer.randomInt(100,999);
+                +RandomUtils.randomInt(100,999);
     }
 
     private RtcEngine rtcEngine;

@@ -139,14 +139,14 @@ public class ZimChatPeopleFragment extends Fragment implements ZimNavAppointFrag
 
     /**
      * Drops the last character, which callers expect to be the marker, so "火锅^" becomes "火锅".
-     * Callers check contains first, so the content has at least one character. Note that the key
-     * here starts with a space.
+     * Callers check contains first, so the content has at least one character. The trimmed text is
+     * stored under the "content_" key that loadAppointments reads.
      */
     private void trimContent(int i, String createTime) {
         String content = chatList.get(i).getContent();
         content = content.substring(0, content.length() - 1);
         chatList.get(i).setContent(content);
-        PrefUtils.put(ZimChatApplication.getContext(), " content_" + chatList.get(i).getName() + "_" + createTime, chatList.get(i).getContent());
+        PrefUtils.put(ZimChatApplication.getContext(), "content_" + chatList.get(i).getName() + "_" + createTime, chatList.get(i).getContent());
     }
 
     /**
@@ -410,13 +410,13 @@ public class ZimChatPeopleFragment extends Fragment implements ZimNavAppointFrag
     SmartRefreshLayout swipeRefreshLayout;
 
     /**
-     * Restarts from page 1 with isRefresh false, so the lists are not cleared here. It also
-     * requests a new location fix.
+     * Restarts from page 1 with isRefresh true, so the lists are replaced. It also requests a new
+     * location fix.
      */
     @Override
     public void a(com.scwang.smartrefresh.layout.a.j refreshLayout) {
         page = 1;
-        loadAppointments(page, false);
+        loadAppointments(page, true);
         startLocation();
         swipeRefreshLayout.b();
     }
@@ -541,7 +541,7 @@ public class ZimChatPeopleFragment extends Fragment implements ZimNavAppointFrag
                         chatList.get(position).setBtnClick(true);
                         AppInitializer.showToast(ZimChatApplication.getContext(), "应约成功, 请耐心等待回复!");
                         PrefUtils.put(ZimChatApplication.getContext(), "answer_" + chatList.get(position).getUserid() + chatList.get(position).getCreateTime(), true);
-                        AppInitializer.sendMessage(ZimChatApplication.getContext(), UserConfig.getUserId(), chatList.get(position).getUserid() + "", AppInitializer.getMessageText(ZimChatApplication.getContext()), true);
+                        AppInitializer.sendMessage(ZimChatApplication.getContext(), AppInitializer.getMessageText(ZimChatApplication.getContext()), chatList.get(position).getUserid() + "", UserConfig.getUserId(), true);
                         saveToChatList(chatList.get(position));
                         adapter.notifyDataSetChanged();
 

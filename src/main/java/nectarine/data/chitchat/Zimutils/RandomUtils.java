@@ -1,0 +1,14 @@
+package nectarine.data.chitchat.Zimutils;
+
+import java.util.Random;
+
+public class RandomUtils {
+    private static final Random random = new Random();
+
+    /**
+     * A number from min (included) to max (excluded).
+     */
+    public static int randomInt(int min, int max) {
+        return min + random.nextInt(max - min);
+    }
+}
