@@ -3,7 +3,7 @@ package nectarine.data.chitchat.Zimutils;
 import java.util.Random;
 
 public class RandomUtils {
-    private static final Random random = new Random();
+    private static Random random = new Random();
 
     /**
      * A number from min (included) to max (excluded).
