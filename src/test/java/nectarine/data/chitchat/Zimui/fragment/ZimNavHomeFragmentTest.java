@@ -25,6 +25,7 @@ import nectarine.data.chitchat.Zimui.activity.ZimVoiceChatViewActivity;
 import nectarine.data.chitchat.Zimutils.PrefUtils;
 import nectarine.data.chitchat.Zimutils.RandomUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,6 +80,12 @@ public class ZimNavHomeFragmentTest extends AppTestBase {
         waitUntil("anchors", () -> list.getAdapter().getItemCount() == 20);
     }
 
+    /** The greeting bubble closes on a timer of its own: let it close within this test. */
+    @After
+    public void closeBubble() throws Exception {
+        waitUntil("bubble closed", () -> !ZimNavHomeFragment.popupShowing);
+    }
+
     private static void script(Object owner, Class<?> type, Random random) throws Exception {
         Field field = type.getDeclaredField("random");
         field.setAccessible(true);
@@ -125,7 +132,7 @@ public class ZimNavHomeFragmentTest extends AppTestBase {
         assertEquals(15, (int) robotCommands.get(0).getInteger("delay"));
         waitUntil("greeted", () -> "已打招呼".equals(((TextView) item(0).itemView.findViewById(R.id.btnHi)).getText().toString()));
 
-        ZimNavHomeFragment.popupShowing = false;
+        waitUntil("bubble closed", () -> !ZimNavHomeFragment.popupShowing);
         fragment.greetUser(0);
         Thread.sleep(300);
         assertEquals(1, posts("/api/message/add").size());
