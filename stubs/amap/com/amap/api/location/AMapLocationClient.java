@@ -66,13 +66,6 @@ public class AMapLocationClient {
         });
     }
 
-    public void stopLocation() {
-    }
-
-    public void onDestroy() {
-        listener = null;
-    }
-
     private Location lastKnown(LocationManager manager, String provider) {
         try {
             return manager.getLastKnownLocation(provider);

@@ -1,22 +1,7 @@
 package nectarine.data.chitchat.Zimui.activity;
 
-import android.os.Bundle;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-
 /**
- * A real anchor's profile with the appointment's day and place. A plain screen.
+ * A real anchor's profile with the appointment's day and place: shown as any anchor's profile.
  */
-public class ZimRealAnchorDetailActivity extends AppCompatActivity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setTitle(getIntent().getStringExtra("name"));
-        TextView text = new TextView(this);
-        text.setText(getIntent().getStringExtra("name") + "\n" + getIntent().getStringExtra("chatDataDetail")
-                + "\n" + getIntent().getStringExtra("chatDataAddress"));
-        setContentView(text);
-    }
+public class ZimRealAnchorDetailActivity extends ZimAnchorDetailActivity {
 }
