@@ -16,9 +16,6 @@ import nectarine.data.chitchat.Zimui.fragment.ZimNavHomeFragment;
  * The home screen: the anchor list (first tab) and the appointments (second tab).
  */
 public class ZimHomeActivity extends AppCompatActivity {
-    private Fragment homeFragment;
-    private Fragment appointFragment;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -32,6 +29,8 @@ public class ZimHomeActivity extends AppCompatActivity {
         root.addView(tabs);
         setContentView(root);
 
+        Fragment homeFragment;
+        Fragment appointFragment;
         if (savedInstanceState == null) {
             homeFragment = ZimNavHomeFragment.newInstance();
             appointFragment = ZimChatPeopleFragment.newInstance();
