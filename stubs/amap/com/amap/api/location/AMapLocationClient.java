@@ -3,20 +3,19 @@ package com.amap.api.location;
 
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
-/** Reports the device's last known location once per {@link #startLocation()}. */
+/** Asks the device for one fresh GPS fix per {@link #startLocation()} and reports it when it comes. */
 public class AMapLocationClient {
 
-    static final int ERROR_NO_FIX = 4;
     static final int ERROR_NO_PERMISSION = 12;
 
     private final Context context;
     private AMapLocationListener listener;
     private AMapLocationClientOption option;
-    private boolean permissionDenied;
 
     public AMapLocationClient(Context context) {
         Context app = context.getApplicationContext();
@@ -32,48 +31,34 @@ public class AMapLocationClient {
     }
 
     public void startLocation() {
-        permissionDenied = false;
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        Location fix = null;
-        if (manager != null) {
-            fix = lastKnown(manager, LocationManager.GPS_PROVIDER);
-            if (fix == null) {
-                fix = lastKnown(manager, LocationManager.NETWORK_PROVIDER);
-            }
-        }
-        final AMapLocation result;
-        if (fix != null) {
-            result = new AMapLocation(fix);
-            result.setErrorCode(0);
-            result.setErrorInfo("success");
-        } else if (permissionDenied) {
-            result = new AMapLocation(LocationManager.GPS_PROVIDER);
+        try {
+            manager.requestSingleUpdate(LocationManager.GPS_PROVIDER, new LocationListener() {
+                @Override
+                public void onLocationChanged(Location fix) {
+                    AMapLocation result = new AMapLocation(fix);
+                    result.setErrorCode(0);
+                    result.setErrorInfo("success");
+                    report(result);
+                }
+            }, Looper.getMainLooper());
+        } catch (SecurityException e) {
+            final AMapLocation result = new AMapLocation(LocationManager.GPS_PROVIDER);
             result.setErrorCode(ERROR_NO_PERMISSION);
             result.setErrorInfo("no location permission");
-        } else {
-            result = new AMapLocation(LocationManager.GPS_PROVIDER);
-            result.setErrorCode(ERROR_NO_FIX);
-            result.setErrorInfo("no location fix available");
-        }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                AMapLocationListener current = listener;
-                if (current != null) {
-                    current.onLocationChanged(result);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    report(result);
                 }
-            }
-        });
+            });
+        }
     }
 
-    private Location lastKnown(LocationManager manager, String provider) {
-        try {
-            return manager.getLastKnownLocation(provider);
-        } catch (SecurityException e) {
-            permissionDenied = true;
-            return null;
-        } catch (IllegalArgumentException e) {
-            return null;
+    private void report(AMapLocation result) {
+        AMapLocationListener current = listener;
+        if (current != null) {
+            current.onLocationChanged(result);
         }
     }
 }

@@ -473,7 +473,7 @@ public class ZimChatPeopleFragment extends Fragment implements ZimNavAppointFrag
         // adapter.notifyDataSetChanged.
         initRecycler();
 
-        loadAppointments(1, false);
+        loadAppointments(1, true);
         startLocation();
         return rootView;
     }

@@ -70,11 +70,15 @@ public class ZimChatPeopleFragmentTest extends AppTestBase {
         pref("userid", "7");
         pref("appoint.message", "我想应约");
         reply("/api/appointment/list", rows(3001, "小红", 1000005, "小兰", 3002, "小青"));
+        // As at login: the date service's broadcast reaches MyReceiver before the home screen exists.
+        Robolectric.buildService(ZimMyDateService.class).create().startCommand(0, 1);
+        waitUntil("date service rows", () -> chatList.size() == 3);
         home = Robolectric.buildActivity(ZimHomeActivity.class).setup();
         findText(home.get().getWindow().getDecorView(), "约会").performClick();
         fragment = (ZimChatPeopleFragment) home.get().getSupportFragmentManager().findFragmentByTag("appointments");
         list = fragment.getView().findViewById(R.id.appointRecycler);
-        waitUntil("appointments", () -> chatList.size() == 3 && list.findViewHolderForAdapterPosition(1) != null);
+        waitUntil("appointments", () -> chatList.size() == 3 && chatList.stream().allMatch(entry -> entry.getContent() != null)
+                && list.findViewHolderForAdapterPosition(1) != null);
     }
 
     private View child(int position, int id) {
@@ -94,7 +98,7 @@ public class ZimChatPeopleFragmentTest extends AppTestBase {
         assertEquals(chatList.get(0).getContent(), ((TextView) child(0, R.id.tvContent)).getText().toString());
 
         ((SmartRefreshLayout) fragment.getView().findViewById(R.id.swipeRefreshLayout)).c();
-        waitUntil("reload", () -> posts("/api/appointment/list").size() == 2 && chatList.size() == 3);
+        waitUntil("reload", () -> posts("/api/appointment/list").size() == 3 && chatList.size() == 3);
         Thread.sleep(300);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(3, chatList.size());
@@ -129,9 +133,7 @@ public class ZimChatPeopleFragmentTest extends AppTestBase {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.91);
         fix.setLongitude(116.40);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-
-        fragment.startLocation();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         waitUntil("places", () -> "咖啡厅".equals(chatList.get(2).getLocation()) && !ZimChatPeopleFragment.isSyncing);
         assertEquals("一起去吃火锅", chatList.get(0).getContent());
         assertEquals("一起去吃火锅", PrefUtils.getString(app, "content_小红_2026-12-01 10:00:00", ""));
