@@ -16,6 +16,7 @@ public class AMapLocationClient {
     private final Context context;
     private AMapLocationListener listener;
     private AMapLocationClientOption option;
+    private LocationListener request;
 
     public AMapLocationClient(Context context) {
         Context app = context.getApplicationContext();
@@ -33,7 +34,7 @@ public class AMapLocationClient {
     public void startLocation() {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         try {
-            manager.requestSingleUpdate(LocationManager.GPS_PROVIDER, new LocationListener() {
+            request = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location fix) {
                     AMapLocation result = new AMapLocation(fix);
@@ -41,7 +42,8 @@ public class AMapLocationClient {
                     result.setErrorInfo("success");
                     report(result);
                 }
-            }, Looper.getMainLooper());
+            };
+            manager.requestSingleUpdate(LocationManager.GPS_PROVIDER, request, Looper.getMainLooper());
         } catch (SecurityException e) {
             final AMapLocation result = new AMapLocation(LocationManager.GPS_PROVIDER);
             result.setErrorCode(ERROR_NO_PERMISSION);
@@ -52,6 +54,14 @@ public class AMapLocationClient {
                     report(result);
                 }
             });
+        }
+    }
+
+    /** Drops the pending request and the listener. */
+    public void onDestroy() {
+        listener = null;
+        if (request != null) {
+            ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(request);
         }
     }
 

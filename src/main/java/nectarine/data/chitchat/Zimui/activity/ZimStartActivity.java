@@ -414,7 +414,13 @@ public class ZimStartActivity extends AppCompatActivity implements ActivityCompa
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                // 设置获取失败时按已保存的设置继续
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        routeStart();
+                    }
+                });
             }
 
             @Override
@@ -521,7 +527,7 @@ public class ZimStartActivity extends AppCompatActivity implements ActivityCompa
                                     PrefUtils.put(getApplicationContext(), "switch", "关");
                                     handler.sendEmptyMessageDelayed(4, 1000);
                                 } else if (object.getInteger("code") == 1 && object.getString("switch").equals("开")) {
-                                    PrefUtils.put(getApplicationContext(), "switch", "关");
+                                    PrefUtils.put(getApplicationContext(), "switch", "开");
                                     handler.sendEmptyMessageDelayed(1, 1000);
                                 } else {
 
@@ -583,7 +589,7 @@ public class ZimStartActivity extends AppCompatActivity implements ActivityCompa
                                 PrefUtils.put(getApplicationContext(), "switch", "关");
                                 handler.sendEmptyMessageDelayed(4, 2000);
                             } else if (object.getInteger("code") == 1 && object.getString("switch").equals("开")) {
-                                PrefUtils.put(getApplicationContext(), "switch", "关");
+                                PrefUtils.put(getApplicationContext(), "switch", "开");
                                 handler.sendEmptyMessageDelayed(1, 2000);
                             } else {
                                 if (object.getInteger("code") == 0) {
@@ -677,12 +683,12 @@ public class ZimStartActivity extends AppCompatActivity implements ActivityCompa
             public void onReceive(Context context, Intent intent) {
 
                 // 将该app注册到微信
-                ZimChatApplication.wxApi.registerApp("_id");
+                ZimChatApplication.wxApi.registerApp(ZimChatApplication.getInstance().getResources().getString(R.string.wx_api_key));
             }
         };
         // 将该app注册到微信
-        registerReceiver(broadcastReceiver, new IntentFilter(
-                "com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(
+                "com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"), ContextCompat.RECEIVER_EXPORTED);
     }
 
 
@@ -714,6 +720,9 @@ public class ZimStartActivity extends AppCompatActivity implements ActivityCompa
     @Override
     protected void onStop() {
         super.onStop();
-        finish();
+        // 同意弹窗显示时（如打开了协议页面）不关闭
+        if (permissionDialog == null || permissionDialog.getVisibility() != View.VISIBLE) {
+            finish();
+        }
     }
 }

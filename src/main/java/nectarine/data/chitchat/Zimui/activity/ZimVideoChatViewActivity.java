@@ -1187,6 +1187,10 @@ public class ZimVideoChatViewActivity extends AppCompatActivity  {
         VibrateUtils.cancel(this);
         leaveChannel();
         RtcEngine.destroy();
+        if (callTimer != null) {
+            callTimer.cancel();
+        }
+        timerHandler.removeCallbacksAndMessages(null);
         uiHandler.removeCallbacks(tipsRunnable);
         if(fromPush){
             uiHandler.removeCallbacks(countdownRunnable);

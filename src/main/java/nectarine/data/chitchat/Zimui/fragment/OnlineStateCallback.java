@@ -1,5 +1,6 @@
 package nectarine.data.chitchat.Zimui.fragment;
 
+import android.app.Activity;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -57,8 +58,10 @@ class OnlineStateCallback implements Callback {
                 int code = jsonObject.getInteger("code");
                 String rtmState = jsonObject.getString("rtmState");
                 String onlineState = jsonObject.getString("onlineState");
-                if (code == 0) {
-                    this.fragment.getActivity().runOnUiThread(new StartCallRunnable(this, onlineState, rtmState));
+                // 界面已关闭时不再发起通话
+                Activity activity = this.fragment.getActivity();
+                if (code == 0 && activity != null) {
+                    activity.runOnUiThread(new StartCallRunnable(this, onlineState, rtmState));
                 }
             }
         }

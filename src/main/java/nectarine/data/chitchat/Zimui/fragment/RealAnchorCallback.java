@@ -1,5 +1,7 @@
 package nectarine.data.chitchat.Zimui.fragment;
 
+import android.app.Activity;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
@@ -48,14 +50,18 @@ class RealAnchorCallback implements Callback {
                 String data = jsonObject.getString("data");
                 Gson gson = new Gson();
                 this.fragment.anchorData = gson.fromJson(data, ZimRealAnchorIdEntity.DataBean.class);
+                // 界面已关闭时不再发起通话
+                Activity activity = this.fragment.getActivity();
                 if (this.fragment.anchorData != null) {
                     PrefUtils.putString(ZimChatApplication.getInstance(), virtualId + "MessageSpecialIds", String.valueOf(this.fragment.anchorData.getAnchorid()));
                     PrefUtils.putString(ZimChatApplication.getInstance(), this.fragment.anchorData.getAnchorid() + "MessageSpecialIdsUrl", photoUrl);
                     PrefUtils.putString(ZimChatApplication.getInstance(), this.fragment.anchorData.getAnchorid() + "MessageSpecialIdsName", nickname);
                     this.fragment.anchorId = String.valueOf(this.fragment.anchorData.getAnchorid());
-                    this.fragment.getActivity().runOnUiThread(new OnAnchorFoundRunnable(this));
-                } else {
-                    this.fragment.getActivity().runOnUiThread(new OnAnchorMissingRunnable(this));
+                    if (activity != null) {
+                        activity.runOnUiThread(new OnAnchorFoundRunnable(this));
+                    }
+                } else if (activity != null) {
+                    activity.runOnUiThread(new OnAnchorMissingRunnable(this));
                 }
             }
         }

@@ -68,7 +68,8 @@ public class ZimChatPeopleFragment extends Fragment implements ZimNavAppointFrag
     @BindView(R.id.appointRecycler)
     RecyclerView appointRecycler;
     /**
-     * True while processLocations walks chatList. MyReceiver then appends instead of clearing.
+     * True while processLocations walks chatList. MyReceiver and a page load then append instead
+     * of clearing.
      */
     public static boolean isSyncing;
     private View rootView;
@@ -79,8 +80,9 @@ public class ZimChatPeopleFragment extends Fragment implements ZimNavAppointFrag
     private int page = 1;
     private List<ZimChatPeopleEntity> entityList = new ArrayList<>();
     /**
-     * Static and shared by the adapter, MyReceiver, the location worker and the OkHttp callback.
-     * It must be changed in place, because initRecycler hands this same instance to the adapter.
+     * Static and shared by the adapter, MyReceiver, the location worker and the page load;
+     * MyReceiver and the page load change it on the UI thread. It must be changed in place,
+     * because initRecycler hands this same instance to the adapter.
      */
     public static List<ZimChatPeopleEntity> chatList = new ArrayList<>();
     /**
@@ -214,8 +216,8 @@ public class ZimChatPeopleFragment extends Fragment implements ZimNavAppointFrag
                         }
                     }
 
-                    // isSyncing is reset only inside this UI-thread block. If the fragment is
-                    // detached or an AMapException ends the pass, it stays true.
+                    // isSyncing is reset inside this UI-thread block, or at once when the
+                    // fragment is detached or an AMapException ends the pass.
                     if (isAdded() && getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -224,8 +226,11 @@ public class ZimChatPeopleFragment extends Fragment implements ZimNavAppointFrag
                                 adapter.notifyDataSetChanged();
                             }
                         });
+                    } else {
+                        isSyncing = false;
                     }
                 } catch (AMapException e) {
+                    isSyncing = false;
                     e.printStackTrace();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -270,8 +275,8 @@ public class ZimChatPeopleFragment extends Fragment implements ZimNavAppointFrag
     }
 
     /**
-     * Posts the page with pageSize 30. The response is handled on an OkHttp thread, and only the
-     * adapter notify goes to the UI thread. A row seen for the first time gets a random type,
+     * Posts the page with pageSize 30. The response is handled on an OkHttp thread, and the change
+     * to chatList and the adapter notify go to the UI thread. A row seen for the first time gets a random type,
      * content, address and day, and these are stored under keys of name plus create time. Later
      * loads read them back, so an entry looks the same across loads.
      */
@@ -306,10 +311,10 @@ public class ZimChatPeopleFragment extends Fragment implements ZimNavAppointFrag
                             List<ZimChatPeopleEntity> list = gson.fromJson(data, new TypeToken<List<ZimChatPeopleEntity>>() {
                             }.getType());
                             // Both lists are cleared only when isRefresh is true. Otherwise the
-                            // page is appended.
+                            // page is appended. chatList changes on the UI thread, below.
+                            List<ZimChatPeopleEntity> pageList = new ArrayList<>();
                             if (isRefresh) {
                                 entityList.clear();
-                                chatList.clear();
                             }
                             if (list.size() > 0) {
                                 for (int i = 0; i < list.size(); i++) {
@@ -375,7 +380,7 @@ public class ZimChatPeopleFragment extends Fragment implements ZimNavAppointFrag
                                     chatPeopleEntity.setBtnClick(false);
 
                                     entityList.add(chatPeopleEntity);
-                                    chatList.add(chatPeopleEntity);
+                                    pageList.add(chatPeopleEntity);
                                 }
 
                             }
@@ -384,6 +389,13 @@ public class ZimChatPeopleFragment extends Fragment implements ZimNavAppointFrag
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // As in MyReceiver: while processLocations walks
+                                        // chatList, it is appended to instead of cleared.
+                                        if (isRefresh && isSyncing == false) {
+                                            chatList.clear();
+                                        }
+                                        chatList.addAll(pageList);
+                                        removeDuplicates(chatList);
                                         adapter.notifyDataSetChanged();
                                     }
                                 });
@@ -479,11 +491,15 @@ public class ZimChatPeopleFragment extends Fragment implements ZimNavAppointFrag
     }
 
     /**
-     * Each call builds a new client for one fresh, high-accuracy fix without cache and with a 20 s
-     * timeout. The result goes through locationListener to processLocations.
+     * Each call destroys the previous client and builds a new one for one fresh, high-accuracy fix
+     * without cache and with a 20 s timeout. The result goes through locationListener to
+     * processLocations.
      */
     public void startLocation() {
         addresses.addAll(Arrays.asList(defaultContents));
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(ZimChatApplication.getContext());
         locationClient.setLocationListener(locationListener);
         locationOption = new AMapLocationClientOption();

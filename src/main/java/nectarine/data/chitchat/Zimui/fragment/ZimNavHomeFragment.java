@@ -345,6 +345,7 @@ public class ZimNavHomeFragment extends Fragment
                         popupShowing = false;
                     }
                 });
+                timer.cancel();
             }
         };
         timer.schedule(timerTask, 1500);
@@ -490,14 +491,15 @@ public class ZimNavHomeFragment extends Fragment
         }
 
         // 在线
+        String showReadKey = girls.get(position).getUserid() + "showRead";
         if (isOnLine) {
             Handler handler = new Handler();
-            Runnable runnable = () -> PrefUtils.putBoolean(ZimChatApplication.getInstance(), girls.get(position).getUserid() + "showRead", true);
+            Runnable runnable = () -> PrefUtils.putBoolean(ZimChatApplication.getInstance(), showReadKey, true);
             handler.postDelayed(runnable, RandomUtils.randomInt(6, 13) * 1000);
         } else {
 
             Handler handler1 = new Handler();
-            Runnable runnable1 = () -> PrefUtils.putBoolean(ZimChatApplication.getInstance(), girls.get(position).getUserid() + "showRead", true);
+            Runnable runnable1 = () -> PrefUtils.putBoolean(ZimChatApplication.getInstance(), showReadKey, true);
             handler1.postDelayed(runnable1, RandomUtils.randomInt(60, 200) * 1000);
         }
         EventBus.getDefault().post(new ZimGirlPagerRefreshEntity(true));

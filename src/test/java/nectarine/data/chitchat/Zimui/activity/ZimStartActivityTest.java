@@ -1,6 +1,7 @@
 package nectarine.data.chitchat.Zimui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import nectarine.data.chitchat.Zimutils.PrefUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,11 +34,18 @@ public class ZimStartActivityTest extends AppTestBase {
     private static final String USER = "{\"userid\":7,\"createTime\":\"2026-01-01 10:00:00\",\"photo\":\"http://chat.example/p.png\","
             + "\"nickName\":\"小明\",\"coin\":800,\"vip\":1,\"address\":\"北京\"}";
 
+    private ActivityController<ZimStartActivity> controller;
+
+    private ZimStartActivity start() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        controller = Robolectric.buildActivity(ZimStartActivity.class, intent).setup();
+        return controller.get();
+    }
+
     private ZimStartActivity launch() throws InterruptedException {
         reply("/api/sys/setting/list", "{\"code\":0,\"data\":[{\"keys\":\"permission.use\",\"values\":\"on\"},"
                 + "{\"keys\":\"hi.message\",\"values\":\"你好\"}]}");
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ZimStartActivity activity = (ZimStartActivity) Robolectric.buildActivity(ZimStartActivity.class, intent).setup().get();
+        ZimStartActivity activity = start();
         awaitPost("/api/sys/setting/list");
         return activity;
     }
@@ -85,9 +94,18 @@ public class ZimStartActivityTest extends AppTestBase {
         assertEquals("http://chat.example/user/app/useragreement.html", nextActivity().getDataString());
         links[1].onClick(text);
         assertEquals("http://chat.example/user/app/privacy.html", nextActivity().getDataString());
+        controller.pause().stop();
+        assertFalse(activity.isFinishing());
 
         activity.findViewById(R.id.dialog_no).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void unreachableSettingsStillLeadToTheConsentDialog() throws Exception {
+        server.shutdown();
+        View dialog = start().findViewById(R.id.dialog_permission);
+        waitUntil("consent dialog", () -> dialog.getVisibility() == View.VISIBLE);
     }
 
     @Test

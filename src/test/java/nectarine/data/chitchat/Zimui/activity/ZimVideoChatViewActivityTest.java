@@ -29,10 +29,12 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ZimVideoChatViewActivityTest extends AppTestBase {
     private final Events events = new Events();
+    private ActivityController<ZimVideoChatViewActivity> controller;
     private ZimVideoChatViewActivity activity;
 
     public static class Events {
@@ -63,7 +65,8 @@ public class ZimVideoChatViewActivityTest extends AppTestBase {
         for (String flag : flags) {
             intent.putExtra(flag, true);
         }
-        activity = Robolectric.buildActivity(ZimVideoChatViewActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ZimVideoChatViewActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     private View view(int id) {
@@ -164,6 +167,18 @@ public class ZimVideoChatViewActivityTest extends AppTestBase {
         view(R.id.btn_call).performClick();
         waitUntil("duration message", () -> posts("/api/message/add").size() == 1);
         assertTrue(lastMessage().contains("#通话时长s#"));
+    }
+
+    @Test
+    public void closingTheScreenStopsTheBilling() throws Exception {
+        call(2000, false);
+        view(R.id.btn_accept).performClick();
+        waitUntil("first minute charged", () -> PrefUtils.getInt(app, "coin", 0) == 1500);
+        controller.pause().stop().destroy();
+        advance(60000);
+        Thread.sleep(1500);
+        advance(1000);
+        assertEquals(1500, PrefUtils.getInt(app, "coin", 0));
     }
 
     @Test

@@ -108,6 +108,19 @@ public class ZimChatPeopleFragmentTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void pullDownChangesTheListOnlyOnTheUiThread() throws Exception {
+        reply("/api/appointment/list", rows(4001, "小白"));
+        ((SmartRefreshLayout) fragment.getView().findViewById(R.id.swipeRefreshLayout)).c();
+        while (posts("/api/appointment/list").size() < 3) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300);
+        assertEquals(3, chatList.size());
+        waitUntil("replaced", () -> chatList.size() == 1 && list.getAdapter().getItemCount() == 1);
+        assertEquals("小白", chatList.get(0).getName());
+    }
+
     private static List<String> poiTitles(String keyword) throws Exception {
         try (InputStream in = ZimChatPeopleFragmentTest.class.getResourceAsStream("/amap-pois.json")) {
             List<String> titles = new ArrayList<>();

@@ -11,11 +11,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import nectarine.data.chitchat.AppTestBase;
 import nectarine.data.chitchat.R;
@@ -29,9 +33,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ZimNavHomeFragmentTest extends AppTestBase {
+    private ActivityController<ZimHomeActivity> home;
     private ZimNavHomeFragment fragment;
     private RecyclerView list;
 
@@ -74,8 +80,8 @@ public class ZimNavHomeFragmentTest extends AppTestBase {
         PrefUtils.put(app, "block_2007", true);
         replies.put("/chatserver/api/voice/anchor/list", form -> "{\"code\":0,\"data\":"
                 + (form.getString("page").equals("1") ? anchors(1001, 1020) : anchors(1021, 1022)) + "}");
-        fragment = (ZimNavHomeFragment) Robolectric.buildActivity(ZimHomeActivity.class).setup().get()
-                .getSupportFragmentManager().findFragmentByTag("home");
+        home = Robolectric.buildActivity(ZimHomeActivity.class).setup();
+        fragment = (ZimNavHomeFragment) home.get().getSupportFragmentManager().findFragmentByTag("home");
         list = fragment.getView().findViewById(R.id.rv_msg);
         waitUntil("anchors", () -> list.getAdapter().getItemCount() == 20);
     }
@@ -136,6 +142,15 @@ public class ZimNavHomeFragmentTest extends AppTestBase {
         fragment.greetUser(0);
         Thread.sleep(300);
         assertEquals(1, posts("/api/message/add").size());
+
+        // The read flag falls due after a pull-down has put other anchors in the list.
+        replies.put("/chatserver/api/voice/anchor/list", form -> "{\"code\":0,\"data\":" + anchors(1101, 1120) + "}");
+        ((SmartRefreshLayout) fragment.getView().findViewById(R.id.refresh_layout)).c();
+        waitUntil("other anchors", () -> list.getAdapter().getItemCount() == 20 && item(0) != null
+                && "主播1101".equals(((TextView) item(0).itemView.findViewById(R.id.tvName)).getText().toString()));
+        advance(6000);
+        assertTrue(PrefUtils.getBoolean(app, "1001showRead", false));
+        assertFalse(PrefUtils.getBoolean(app, "1101showRead", false));
     }
 
     @Test
@@ -166,6 +181,41 @@ public class ZimNavHomeFragmentTest extends AppTestBase {
         assertEquals("1001", intent.getStringExtra("friendId"));
         assertEquals("主播1001", intent.getStringExtra("targetName"));
         assertEquals("http://chat.example/a1001.png", intent.getStringExtra("photoUrl"));
+    }
+
+    @Test
+    public void leavingBeforeTheCallLookupsAnswerStartsNoCall() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            replies.put("/chatserver/api/voice/real/anchor", form -> held(answer, "{\"code\":0,\"data\":{\"anchorid\":1000001}}"));
+            replies.put("/chatserver/api/anchor/online/state", form -> held(answer, "{\"code\":0,\"onlineState\":\"在线\"}"));
+            PrefUtils.put(app, "coin", 1000);
+            PrefUtils.put(app, "1002MessageSpecialIds", "1000002");
+            item(0).itemView.findViewById(R.id.btnCall).performClick();
+            item(1).itemView.findViewById(R.id.btnCall).performClick();
+            waitUntil("both asked", () -> posts("/api/voice/real/anchor").size() == 1 && posts("/api/anchor/online/state").size() == 1);
+            home.pause().stop().destroy();
+            answer.countDown();
+            waitUntil("lookup remembered", () -> "1000001".equals(PrefUtils.getString(app, "1001MessageSpecialIds", "")));
+            Thread.sleep(300);
+            advance(1000);
+            assertTrue(crashes.isEmpty());
+            assertEquals(null, nextActivity());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    private static String held(CountDownLatch answer, String body) {
+        try {
+            answer.await();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        return body;
     }
 
     @Test
