@@ -46,7 +46,7 @@ import java.util.Random;
 import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import nectarine.data.chitchat.R;
-import nectarine.data.chitchat.Zimconfig.AppConfig2;
+import nectarine.data.chitchat.Zimconfig.AppConfig;
 import nectarine.data.chitchat.Zimconfig.DeviceInfo;
 import nectarine.data.chitchat.Zimmodel.entity.ZimUserBean;
 import nectarine.data.chitchat.Zimui.app.ZimChatApplication;
@@ -393,8 +393,8 @@ public class ZimStartActivity extends AppCompatActivity implements ActivityCompa
         UMConfigure.setLogEnabled(true);
         UMConfigure.init(this, key, channel, UMConfigure.DEVICE_TYPE_PHONE, null);
 
-        AppConfig2.deviceInfo = DeviceInfo.getInfo();
-        AppConfig2.channel = ZimChatApplication.getChannels(ZimChatApplication.getInstance())[0];
+        AppConfig.deviceInfo = DeviceInfo.getInfo();
+        AppConfig.channel = ZimChatApplication.getChannels(ZimChatApplication.getInstance())[0];
     }
 
     private void startDateService() {

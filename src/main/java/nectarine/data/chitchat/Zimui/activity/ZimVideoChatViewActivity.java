@@ -58,7 +58,6 @@ import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import nectarine.data.chitchat.R;
 import nectarine.data.chitchat.Zimconfig.AppConfig;
-import nectarine.data.chitchat.Zimconfig.AppConfig2;
 import nectarine.data.chitchat.Zimmodel.entity.ZimEventBean;
 import nectarine.data.chitchat.Zimmodel.entity.ZimUserBean;
 import nectarine.data.chitchat.Zimui.app.ZimChatApplication;
@@ -1165,22 +1164,22 @@ public class ZimVideoChatViewActivity extends AppCompatActivity  {
 
         setContentView(R.layout.activity_video_chat_view);
         ButterKnife.bind(this);
-        AppConfig2.isChatting = true;
+        AppConfig.isChatting = true;
         EventBus.getDefault().register(this);
         initViews();
         if (checkPermission(PERMISSIONS[0], 22) &&
                 checkPermission(PERMISSIONS[1], 22) &&
                 checkPermission(PERMISSIONS[2], 22))
             initRtc();
-        AppConfig2.callStats.put("duration",0);
+        AppConfig.callStats.put("duration",0);
         startCallFlow();
 
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppConfig2.isChatting = false;
-        AppConfig2.callStats.put("duration",0);
+        AppConfig.isChatting = false;
+        AppConfig.callStats.put("duration",0);
         AppConfig.isVideoCalling=false;
         soundPool.autoPause();
         soundPool.release();

@@ -3,7 +3,7 @@ package nectarine.data.chitchat.Zimui.fragment;
 import android.content.Intent;
 import android.widget.Toast;
 
-import nectarine.data.chitchat.Zimconfig.AppConfig2;
+import nectarine.data.chitchat.Zimconfig.AppConfig;
 import nectarine.data.chitchat.Zimui.activity.ZimVideoChatViewActivity;
 import nectarine.data.chitchat.Zimui.activity.ZimVoiceChatViewActivity;
 import nectarine.data.chitchat.Zimui.app.ZimChatApplication;
@@ -63,10 +63,10 @@ class StartCallRunnable implements Runnable {
             startIntent.putExtra("iszid", true);
             startIntent.putExtra("zid", this.callback.anchorId);
         }
-        String f = AppConfig2.getOrderState(Long.parseLong(this.callback.friendId));
+        String f = AppConfig.getOrderState(Long.parseLong(this.callback.friendId));
         String targetBack = (f == null ? "可约" : f);
         startIntent.putExtra("state", targetBack);
-        AppConfig2.currentFriendId = this.callback.friendId;
+        AppConfig.currentFriendId = this.callback.friendId;
         this.callback.fragment.startActivity(startIntent);
     }
 }

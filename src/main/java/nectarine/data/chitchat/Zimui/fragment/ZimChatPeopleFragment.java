@@ -42,7 +42,7 @@ import java.util.Random;
 import java.util.Set;
 
 import nectarine.data.chitchat.R;
-import nectarine.data.chitchat.Zimconfig.AppConfig2;
+import nectarine.data.chitchat.Zimconfig.AppConfig;
 import nectarine.data.chitchat.Zimconfig.UserConfig;
 import nectarine.data.chitchat.Zimui.activity.ZimAnchorDetailActivity;
 import nectarine.data.chitchat.Zimui.activity.ZimChatPeopleDetailActivity;
@@ -334,9 +334,9 @@ public class ZimChatPeopleFragment extends Fragment implements ZimNavAppointFrag
                                     // The type index is drawn from [0, contentsByType.size()) and
                                     // looked up as a string. The map's keys must therefore be "0"
                                     // to "n-1", or datas is null.
-                                    int index = randomIndex(AppConfig2.contentsByType.size());
+                                    int index = randomIndex(AppConfig.contentsByType.size());
                                     String content = PrefUtils.get(ZimChatApplication.getContext(), "content_" + list.get(i).getName() + "_" + list.get(i).getCreateTime(), "");
-                                    List<String> datas = AppConfig2.contentsByType.get(index + "");
+                                    List<String> datas = AppConfig.contentsByType.get(index + "");
                                     int forLiau_index = randomIndex(datas.size());
                                     String AA_liau = AppInitializer.getForMoney();
 

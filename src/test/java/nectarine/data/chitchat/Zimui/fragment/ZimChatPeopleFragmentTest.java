@@ -29,7 +29,7 @@ import java.util.List;
 
 import nectarine.data.chitchat.AppTestBase;
 import nectarine.data.chitchat.R;
-import nectarine.data.chitchat.Zimconfig.AppConfig2;
+import nectarine.data.chitchat.Zimconfig.AppConfig;
 import nectarine.data.chitchat.Zimui.activity.ZimAnchorDetailActivity;
 import nectarine.data.chitchat.Zimui.activity.ZimChatPeopleDetailActivity;
 import nectarine.data.chitchat.Zimui.activity.ZimHomeActivity;
@@ -89,7 +89,7 @@ public class ZimChatPeopleFragmentTest extends AppTestBase {
     public void listShowsAppointmentsThatStayTheSameOnReload() throws Exception {
         List<String> shown = new ArrayList<>();
         for (ZimChatPeopleEntity entry : new ArrayList<>(chatList)) {
-            assertTrue(AppConfig2.contentsByType.get("" + entry.getType()).contains(entry.getContent()));
+            assertTrue(AppConfig.contentsByType.get("" + entry.getType()).contains(entry.getContent()));
             assertFalse(entry.getAddress().isEmpty());
             assertFalse(entry.getTime().isEmpty());
             assertTrue(Arrays.asList("我买单", "你买单", "AA制").contains(entry.getForMoney()));
