@@ -162,11 +162,11 @@ public class ZimStartActivity extends AppCompatActivity implements ActivityCompa
     }
 
     private void showPermissionDialog(final boolean permissionUse) {
-        permissionDialog = (RelativeLayout) findViewById(R.id.dialog_permission);
+        permissionDialog = findViewById(R.id.dialog_permission);
         permissionDialog.setVisibility(View.VISIBLE);
-        TextView text = (TextView) findViewById(R.id.dialog_tv);
-        TextView no = (TextView) findViewById(R.id.dialog_no);
-        TextView yes = (TextView) findViewById(R.id.dialog_yes);
+        TextView text = findViewById(R.id.dialog_tv);
+        TextView no = findViewById(R.id.dialog_no);
+        TextView yes = findViewById(R.id.dialog_yes);
         SpannableStringBuilder style = new SpannableStringBuilder();
         style.append("欢迎登陆泡趣交友！\n" +
                 "泡趣交友重视与保障您的个人隐私，我们依据最新的监管要求更新了泡趣交友《用户协议》和《隐私政策》，特向您说明如下：\n" +
@@ -281,7 +281,7 @@ public class ZimStartActivity extends AppCompatActivity implements ActivityCompa
         };
         Random random = new Random();
         int i = random.nextInt(3);
-        startImageView = (ImageView) findViewById(R.id.startImageBg);
+        startImageView = findViewById(R.id.startImageBg);
         Glide
                 .with(ZimChatApplication.getInstance())
                 .load(qqImgIds[i])

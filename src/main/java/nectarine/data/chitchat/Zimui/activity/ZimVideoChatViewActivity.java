@@ -266,7 +266,7 @@ public class ZimVideoChatViewActivity extends AppCompatActivity  {
         //记录消费
         final String userid = PrefUtils.getString(this.getApplicationContext(), "userid", "");
         OkHttpClient client = new OkHttpClient();
-        okhttp3.FormBody.Builder bb = new okhttp3.FormBody.Builder();
+        FormBody.Builder bb = new FormBody.Builder();
 
         bb.add("userid", userid);
         bb.add("consumeAmount", "" + coin);
@@ -298,7 +298,7 @@ public class ZimVideoChatViewActivity extends AppCompatActivity  {
     private void checkAnchorOnline(final long anchorId, final ZimEventBean bean) {
         //检查对方是否在线
         OkHttpClient client = new OkHttpClient();
-        okhttp3.FormBody.Builder bb = new okhttp3.FormBody.Builder();
+        FormBody.Builder bb = new FormBody.Builder();
         bb.add("userid", anchorId+"");
         FormBody body = bb.build();
         Request request = new Request.Builder()
@@ -366,7 +366,7 @@ public class ZimVideoChatViewActivity extends AppCompatActivity  {
     private void pushMessage(String anchorId, ZimEventBean bean) {
         //推送
         OkHttpClient client1 = new OkHttpClient();
-        okhttp3.FormBody.Builder bb = new okhttp3.FormBody.Builder();
+        FormBody.Builder bb = new FormBody.Builder();
         bb.add("anchorId", anchorId);
         bb.add("senderName", bean.getSenderName());
         bb.add("senderid", bean.getSenderid());
@@ -398,7 +398,7 @@ public class ZimVideoChatViewActivity extends AppCompatActivity  {
     private void recordCall(boolean cancel) {
         String userid = PrefUtils.getString(this.getApplicationContext(), "userid", "");
         OkHttpClient client = new OkHttpClient();
-        okhttp3.FormBody.Builder bb = new okhttp3.FormBody.Builder();
+        FormBody.Builder bb = new FormBody.Builder();
         int minutes1 = 0;
         //小时
         if (!hours.equals("00")) {
@@ -454,7 +454,7 @@ public class ZimVideoChatViewActivity extends AppCompatActivity  {
     private void recordTmpConsume(boolean cancel,int coin, String consumeType) {
         String userid = PrefUtils.getString(this.getApplicationContext(), "userid", "");
         OkHttpClient client = new OkHttpClient();
-        okhttp3.FormBody.Builder bb = new okhttp3.FormBody.Builder();
+        FormBody.Builder bb = new FormBody.Builder();
         int callType=1;
         //对方发起的呼叫
         if (!isSelfCall&&!fromPush) {
@@ -502,7 +502,7 @@ public class ZimVideoChatViewActivity extends AppCompatActivity  {
     private void sendChatMessage(String content){
         String registrationId = PrefUtils.getString(getApplicationContext(), "userid", "");
         OkHttpClient client = new OkHttpClient();
-        okhttp3.FormBody.Builder bb = new okhttp3.FormBody.Builder();
+        FormBody.Builder bb = new FormBody.Builder();
         bb.add("userid", registrationId);
         bb.add("friendid", friendId);
         bb.add("content", content);
@@ -528,7 +528,7 @@ public class ZimVideoChatViewActivity extends AppCompatActivity  {
     private void sendCallMessage(String content){
         String registrationId = PrefUtils.getString(getApplicationContext(), "userid", "");
         OkHttpClient client = new OkHttpClient();
-        okhttp3.FormBody.Builder bb = new okhttp3.FormBody.Builder();
+        FormBody.Builder bb = new FormBody.Builder();
         if(Long.valueOf(friendId)<1000000&&Long.valueOf(friendId)>2){
             content= JSON.toJSONString(new ZimMsgRuleRecord(content,"call"));
         }
@@ -570,7 +570,7 @@ public class ZimVideoChatViewActivity extends AppCompatActivity  {
     private void sendGift(int coin) {
         String userId = PrefUtils.getString(this.getApplicationContext(), "userid", "");
         OkHttpClient client = new OkHttpClient();
-        okhttp3.FormBody.Builder bb = new okhttp3.FormBody.Builder();
+        FormBody.Builder bb = new FormBody.Builder();
         //对方发起的呼叫
         if (!isSelfCall&&!fromPush) {
             bb.add("anchorUserid", channelName);
@@ -653,7 +653,7 @@ public class ZimVideoChatViewActivity extends AppCompatActivity  {
                 hours = new DecimalFormat("00").format(elapsed / 3600);
                 minutes = new DecimalFormat("00").format(elapsed % 3600 / 60);
                 seconds = new DecimalFormat("00").format(elapsed % 60);
-                String timeText = new String(hours + ":" + minutes + ":" + seconds);
+                String timeText = hours + ":" + minutes + ":" + seconds;
                 Message msg = new Message();
                 msg.obj=timeText;
                 timerHandler.sendMessage(msg);
@@ -764,10 +764,9 @@ public class ZimVideoChatViewActivity extends AppCompatActivity  {
             });
         }
         Log.d(TAG, "channel name is : " + channelName);
-        localVideoContainer = (FrameLayout) findViewById(R.id.local_video_view_container);
-        remoteVideoContainer = (RelativeLayout) findViewById(R.id.remote_video_view_container);
-        muteButton = (ImageView) findViewById(R.id.btn_mute);
-        ImageView callButton = (ImageView) findViewById(R.id.btn_switch_camera);
+        localVideoContainer = findViewById(R.id.local_video_view_container);
+        remoteVideoContainer = findViewById(R.id.remote_video_view_container);
+        muteButton = findViewById(R.id.btn_mute);
         Glide.with(this).load(peerPhotoUrl).dontAnimate()
                 .error(R.drawable.img_060)
                 .bitmapTransform(new BlurTransformation(this, 14, 4)).into(mPeerPhoto);
@@ -939,9 +938,9 @@ public class ZimVideoChatViewActivity extends AppCompatActivity  {
 
     private void showChargeDialog() {
         View dialogView=getLayoutInflater().inflate(R.layout.dialog_charge_select_tip,null);
-        final ChargeSelectDialog selectDialog=new ChargeSelectDialog(this,dialogView, nectarine.data.chitchat.R.style.DialogTheme);
+        final ChargeSelectDialog selectDialog=new ChargeSelectDialog(this,dialogView, R.style.DialogTheme);
         selectDialog.setCanceledOnTouchOutside(false);
-        dialogView.findViewById(nectarine.data.chitchat.R.id.ok).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //跳转到充值中心
@@ -951,7 +950,7 @@ public class ZimVideoChatViewActivity extends AppCompatActivity  {
                 finish();
             }
         });
-        dialogView.findViewById(nectarine.data.chitchat.R.id.cancel).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectDialog.dismiss();
@@ -1259,7 +1258,7 @@ public class ZimVideoChatViewActivity extends AppCompatActivity  {
                         return;
                     }
                     OkHttpClient client = new OkHttpClient();
-                    okhttp3.FormBody.Builder bb = new okhttp3.FormBody.Builder();
+                    FormBody.Builder bb = new FormBody.Builder();
                     bb.add("userid", userid);
                     FormBody body = bb.build();
                     Request request = new Request.Builder()

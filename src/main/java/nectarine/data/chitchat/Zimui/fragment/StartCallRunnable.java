@@ -28,7 +28,6 @@ class StartCallRunnable implements Runnable {
     public void run() {
         Intent startIntent;
         String appId = PrefUtils.getString(ZimChatApplication.getInstance(), "userid", "");
-        String name = PrefUtils.getString(ZimChatApplication.getInstance(), "userName", "");
         String photo = PrefUtils.getString(ZimChatApplication.getInstance(), "photoUrl", "");
         int coin = PrefUtils.getInt(ZimChatApplication.getInstance(), "coin", 0);
         if (this.callback.isVedio) {
@@ -63,9 +62,8 @@ class StartCallRunnable implements Runnable {
             startIntent.putExtra("iszid", true);
             startIntent.putExtra("zid", this.callback.anchorId);
         }
-        String f = AppConfig.getOrderState(Long.parseLong(this.callback.friendId));
-        String targetBack = (f == null ? "可约" : f);
-        startIntent.putExtra("state", targetBack);
+        String orderState = AppConfig.getOrderState(Long.parseLong(this.callback.friendId));
+        startIntent.putExtra("state", orderState == null ? "可约" : orderState);
         AppConfig.currentFriendId = this.callback.friendId;
         this.callback.fragment.startActivity(startIntent);
     }

@@ -164,7 +164,7 @@ public class ZimChatPeopleFragment extends Fragment implements ZimNavAppointFrag
             public void run() {
                 try {
                     isSyncing = true;
-                    String address = new String();
+                    String address = "";
 
                     for (int i = 0; i < chatList.size(); i++) {
                         // Waits 80 ms between entries, which spaces out the POI requests.

@@ -131,7 +131,6 @@ public class ZimNavHomeFragment extends Fragment
         client.newCall(request).enqueue(new OnlineStateCallback(this, isVedio, userId, eventOrder, anchorName, friendId, friendPhotoUrl, anchorId));
     }
     final void startCall(Boolean isVedio, String anchorName, String friendId, String friendPhotoUrl, String anchorId) {
-        String user = "" + friendId;
         String userId = PrefUtils.getString(ZimChatApplication.getInstance(), "userid", "");
         String userName = PrefUtils.getString(ZimChatApplication.getInstance(), "userName", "");
         String userPhotoUrl = PrefUtils.getString(ZimChatApplication.getInstance(), "photoUrl", "");
@@ -141,7 +140,7 @@ public class ZimNavHomeFragment extends Fragment
         eventOrder.setSenderPhoto(userPhotoUrl);
         eventOrder.setType((isVedio ? "视频" : "语音"));
         eventOrder.setContent("");
-        eventOrder.setFriendid(user);
+        eventOrder.setFriendid(friendId);
         getOnlineState(Long.parseLong(friendId), eventOrder, isVedio, anchorName, friendId, friendPhotoUrl, anchorId);
     }
 
@@ -310,8 +309,8 @@ public class ZimNavHomeFragment extends Fragment
 
         adapter = new ZimHomeAdapter(this, isVip, girls, false, getActivity());
 
-        adapter.setOnItemClickListener((ZimHomeAdapter.OnItemClickListener) this);
-        adapter.setOnItemActionListener((ZimHomeAdapter.OnItemActionListener) this);
+        adapter.setOnItemClickListener(this);
+        adapter.setOnItemActionListener(this);
 
         mRecyclerView.setAdapter(adapter);
 
