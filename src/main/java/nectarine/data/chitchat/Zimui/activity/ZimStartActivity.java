@@ -141,7 +141,7 @@ public class ZimStartActivity extends AppCompatActivity implements ActivityCompa
 
     public static final boolean isGpsEnabled(Context context) {
         LocationManager locationManager =
-                (LocationManager) context.getSystemService(context.LOCATION_SERVICE);
+                (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         return gps || network;
@@ -280,7 +280,7 @@ public class ZimStartActivity extends AppCompatActivity implements ActivityCompa
                 R.drawable.ic_loading_3
         };
         Random random = new Random();
-        int i = random.nextInt(3);
+        int i = random.nextInt(qqImgIds.length);
         startImageView = findViewById(R.id.startImageBg);
         Glide
                 .with(ZimChatApplication.getInstance())
@@ -641,7 +641,7 @@ public class ZimStartActivity extends AppCompatActivity implements ActivityCompa
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1000 && grantResults.length > 0) {
             boolean permissionUse = PrefUtils.get(ZimChatApplication.getInstance(), "permission.use", "on").equals("on");
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ZimChatApplication.imei = ImeiUtils.getImei(ZimStartActivity.this);
                 Log.e("local", "同意IMEI");
             } else {
@@ -651,7 +651,7 @@ public class ZimStartActivity extends AppCompatActivity implements ActivityCompa
             }
             boolean ll = true;
             for (int i : grantResults) {
-                if (i != 0) {
+                if (i != PackageManager.PERMISSION_GRANTED) {
                     ll = false;
                     break;
                 }

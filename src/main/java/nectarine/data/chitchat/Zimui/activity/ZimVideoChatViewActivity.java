@@ -707,7 +707,7 @@ public class ZimVideoChatViewActivity extends AppCompatActivity  {
         }
     }
     private void initSoundPool(){
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SoundPool.Builder builder = new SoundPool.Builder();
             //传入音频数量
             builder.setMaxStreams(1);

@@ -1,6 +1,5 @@
 package nectarine.data.chitchat.Zimui.fragment;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -291,9 +290,8 @@ public class ZimNavHomeFragment extends Fragment
             }
         });
     }
-    @SuppressLint("WrongConstant")
     private void initView() {
-        new ZimRecyclerViewBugLayoutManager(getContext()).setOrientation(0);
+        new ZimRecyclerViewBugLayoutManager(getContext()).setOrientation(RecyclerView.HORIZONTAL);
         refreshLayout.a(this);
         refreshLayout.a((d_2) this);
         refreshLayout.d(false);
