@@ -274,17 +274,17 @@ public class ZimStartActivity extends AppCompatActivity implements ActivityCompa
 
 
     private void showStartImage() {
-        int qqImgIds[] = {
+        int[] startImageIds = {
                 R.drawable.ic_loading_1,
                 R.drawable.ic_loading_2,
                 R.drawable.ic_loading_3
         };
         Random random = new Random();
-        int i = random.nextInt(qqImgIds.length);
+        int i = random.nextInt(startImageIds.length);
         startImageView = findViewById(R.id.startImageBg);
         Glide
                 .with(ZimChatApplication.getInstance())
-                .load(qqImgIds[i])
+                .load(startImageIds[i])
                 .animate(R.anim.scale_large)
                 .bitmapTransform(new BlurTransformation(this,8,2))
                 .into(startImageView);
@@ -292,39 +292,39 @@ public class ZimStartActivity extends AppCompatActivity implements ActivityCompa
 
     private boolean requestPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean re = true;
+            boolean granted = true;
             String[] permissions = new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-            int s = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-            if (s != PackageManager.PERMISSION_GRANTED) {
+            int phoneState = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+            if (phoneState != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, permissions, 1000);
-                re = false;
+                granted = false;
             } else {
                 ZimChatApplication.imei = ImeiUtils.getImei(ZimStartActivity.this);
             }
 
-            int s1 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-            if (s1 != PackageManager.PERMISSION_GRANTED) {
+            int coarseLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            if (coarseLocation != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, permissions, 1000);
-                re = false;
+                granted = false;
             }
 
 
-            int l = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-            if (l != PackageManager.PERMISSION_GRANTED) {
+            int fineLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+            if (fineLocation != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, permissions, 1000);
-                re = false;
+                granted = false;
             }
-            int w = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (w != PackageManager.PERMISSION_GRANTED) {
+            int writeStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (writeStorage != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, permissions, 1000);
-                re = false;
+                granted = false;
             }
-            int r = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (r != PackageManager.PERMISSION_GRANTED) {
+            int readStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            if (readStorage != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, permissions, 1000);
-                re = false;
+                granted = false;
             }
-            return re;
+            return granted;
         } else {
             ZimChatApplication.imei = ImeiUtils.getImei(ZimStartActivity.this);
             return true;
@@ -333,7 +333,7 @@ public class ZimStartActivity extends AppCompatActivity implements ActivityCompa
 
     private boolean requestLocationPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean re = true;
+            boolean granted = true;
             String[] permissions = new String[]{
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION,
@@ -341,27 +341,27 @@ public class ZimStartActivity extends AppCompatActivity implements ActivityCompa
                     Manifest.permission.READ_EXTERNAL_STORAGE
             };
 
-            int s1 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-            if (s1 != PackageManager.PERMISSION_GRANTED) {
+            int coarseLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            if (coarseLocation != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, permissions, 1000);
-                re = false;
+                granted = false;
             }
-            int l = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-            if (l != PackageManager.PERMISSION_GRANTED) {
+            int fineLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+            if (fineLocation != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, permissions, 1000);
-                re = false;
+                granted = false;
             }
-            int w = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (w != PackageManager.PERMISSION_GRANTED) {
+            int writeStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (writeStorage != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, permissions, 1000);
-                re = false;
+                granted = false;
             }
-            int r = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (r != PackageManager.PERMISSION_GRANTED) {
+            int readStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            if (readStorage != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, permissions, 1000);
-                re = false;
+                granted = false;
             }
-            return re;
+            return granted;
         } else {
             ZimChatApplication.imei = ImeiUtils.getImei(ZimStartActivity.this);
             return true;
@@ -404,9 +404,9 @@ public class ZimStartActivity extends AppCompatActivity implements ActivityCompa
 
     private void fetchSettings() {
         OkHttpClient client = new OkHttpClient();
-        FormBody.Builder frombuild = new FormBody.Builder();
-        frombuild.add("channel", "yyb");
-        FormBody formBody = frombuild.build();
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("channel", "yyb");
+        FormBody formBody = formBuilder.build();
         Request request = new Request.Builder()
                 .url("http://chat.example/chatserver//api/sys/setting/list")
                 .post(formBody)
@@ -458,9 +458,9 @@ public class ZimStartActivity extends AppCompatActivity implements ActivityCompa
         boolean isOpenGps = isGpsEnabled(this);
         int vip = PrefUtils.get(ZimChatApplication.getInstance(), "vip", 0);
         boolean permissionUse = PrefUtils.get(ZimChatApplication.getInstance(), "permission.use", "on").equals("on");
-        boolean isChangef = PrefUtils.get(ZimChatApplication.getInstance(), "isChangeFirsStart", false);
+        boolean firstStartDone = PrefUtils.get(ZimChatApplication.getInstance(), "isChangeFirsStart", false);
         if (vip == 0 && permissionUse) {
-            if (!isChangef) {
+            if (!firstStartDone) {
                 showPermissionDialog(permissionUse);
                 ZimWeightConfig.locationLabel = "附近";
             } else {
@@ -473,7 +473,7 @@ public class ZimStartActivity extends AppCompatActivity implements ActivityCompa
             }
 
         } else {
-            if (isChangef) {
+            if (firstStartDone) {
                 if (isOpenGps == true) {
                     requestPermissions();
                 }
@@ -498,11 +498,11 @@ public class ZimStartActivity extends AppCompatActivity implements ActivityCompa
         String userid = PrefUtils.get(ZimChatApplication.getInstance(), "userid", "");
         if (userid.equals("")) {
             OkHttpClient client = new OkHttpClient();
-            FormBody.Builder formbuild = new FormBody.Builder();
+            FormBody.Builder formBuilder = new FormBody.Builder();
             if (!ZimChatApplication.imei.equals("")) {
-                formbuild.add("imei", ZimChatApplication.imei);
+                formBuilder.add("imei", ZimChatApplication.imei);
             }
-            FormBody formBody = formbuild.build();
+            FormBody formBody = formBuilder.build();
             Request request = new Request.Builder()
                     .url("http://chat.example/chatserver//api/user/info/by/imei")
                     .post(formBody)
@@ -565,9 +565,9 @@ public class ZimStartActivity extends AppCompatActivity implements ActivityCompa
             });
         } else {
             OkHttpClient client = new OkHttpClient();
-            FormBody.Builder formbuild = new FormBody.Builder();
-            formbuild.add("userid", userid);
-            FormBody formBody = formbuild.build();
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("userid", userid);
+            FormBody formBody = formBuilder.build();
             Request request = new Request.Builder()
                     .url("http://chat.example/chatserver//api/user/login")
                     .post(formBody)
@@ -637,7 +637,7 @@ public class ZimStartActivity extends AppCompatActivity implements ActivityCompa
         });
     }
 
-    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1000 && grantResults.length > 0) {
             boolean permissionUse = PrefUtils.get(ZimChatApplication.getInstance(), "permission.use", "on").equals("on");
@@ -649,15 +649,15 @@ public class ZimStartActivity extends AppCompatActivity implements ActivityCompa
                 handler.sendEmptyMessageDelayed(1, 0);
                 finish();
             }
-            boolean ll = true;
+            boolean allGranted = true;
             for (int i : grantResults) {
                 if (i != PackageManager.PERMISSION_GRANTED) {
-                    ll = false;
+                    allGranted = false;
                     break;
                 }
             }
 
-            if (ll == true) {
+            if (allGranted == true) {
                 Log.e("local", "同意定位1");
                 Log.e("local", "同意定位2");
             } else {
@@ -693,8 +693,8 @@ public class ZimStartActivity extends AppCompatActivity implements ActivityCompa
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void voiceReceiver(ZimJumpEntity child) {
-        if (child.isJump()) {
+    public void onJump(ZimJumpEntity event) {
+        if (event.isJump()) {
             login(true);
         }
     }
