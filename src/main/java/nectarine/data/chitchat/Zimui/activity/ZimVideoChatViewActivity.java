@@ -365,7 +365,7 @@ public class ZimVideoChatViewActivity extends AppCompatActivity  {
 
     private void pushMessage(String anchorId, ZimEventBean bean) {
         //推送
-        OkHttpClient client1 = new OkHttpClient();
+        OkHttpClient client = new OkHttpClient();
         FormBody.Builder bb = new FormBody.Builder();
         bb.add("anchorId", anchorId);
         bb.add("senderName", bean.getSenderName());
@@ -381,7 +381,7 @@ public class ZimVideoChatViewActivity extends AppCompatActivity  {
                 .post(body)
                 .build();
 
-        client1.newCall(request).enqueue(new okhttp3.Callback() {
+        client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 Log.d(TAG, "http request error");
@@ -399,16 +399,16 @@ public class ZimVideoChatViewActivity extends AppCompatActivity  {
         String userid = PrefUtils.getString(this.getApplicationContext(), "userid", "");
         OkHttpClient client = new OkHttpClient();
         FormBody.Builder bb = new FormBody.Builder();
-        int minutes1 = 0;
+        int callMinutes = 0;
         //小时
         if (!hours.equals("00")) {
-            minutes1 = Integer.parseInt(hours) * 60;
+            callMinutes = Integer.parseInt(hours) * 60;
         }
         //分
         if (!minutes.equals("00")) {
-            minutes1 += Integer.parseInt(minutes);
+            callMinutes += Integer.parseInt(minutes);
         }
-        minutes1 = (minutes1 + 1);
+        callMinutes = (callMinutes + 1);
         int callType=1;
         //对方发起的呼叫
         if (!isSelfCall&&!fromPush) {
@@ -424,10 +424,10 @@ public class ZimVideoChatViewActivity extends AppCompatActivity  {
             bb.add("continueTime", "0");
             bb.add("callType", "2");//取消
         } else {
-            bb.add("continueTime", minutes1 + "");
+            bb.add("continueTime", callMinutes + "");
             bb.add("callType", callType+"");
         }
-        bb.add("coin", cancel ? "0" : 500 * minutes1 + "");
+        bb.add("coin", cancel ? "0" : 500 * callMinutes + "");
         FormBody body = bb.build();
         Request request = new Request.Builder()
                 .url("http://api.example/chatserver//api/anchor/call/record/insert")
@@ -500,10 +500,10 @@ public class ZimVideoChatViewActivity extends AppCompatActivity  {
     }
 
     private void sendChatMessage(String content){
-        String registrationId = PrefUtils.getString(getApplicationContext(), "userid", "");
+        String userId = PrefUtils.getString(getApplicationContext(), "userid", "");
         OkHttpClient client = new OkHttpClient();
         FormBody.Builder bb = new FormBody.Builder();
-        bb.add("userid", registrationId);
+        bb.add("userid", userId);
         bb.add("friendid", friendId);
         bb.add("content", content);
         FormBody body = bb.build();
@@ -526,7 +526,7 @@ public class ZimVideoChatViewActivity extends AppCompatActivity  {
     }
 
     private void sendCallMessage(String content){
-        String registrationId = PrefUtils.getString(getApplicationContext(), "userid", "");
+        String userId = PrefUtils.getString(getApplicationContext(), "userid", "");
         OkHttpClient client = new OkHttpClient();
         FormBody.Builder bb = new FormBody.Builder();
         if(Long.valueOf(friendId)<1000000&&Long.valueOf(friendId)>2){
@@ -535,9 +535,9 @@ public class ZimVideoChatViewActivity extends AppCompatActivity  {
         if (!isSelfCall&&!fromPush) {
             Log.d(TAG, "channelName : " + channelName);
             bb.add("userid", channelName);
-            bb.add("friendid", registrationId);
+            bb.add("friendid", userId);
         } else {
-            bb.add("userid", registrationId);
+            bb.add("userid", userId);
             bb.add("friendid", friendId);
         }
         bb.add("content", content);
@@ -755,8 +755,8 @@ public class ZimVideoChatViewActivity extends AppCompatActivity  {
             }
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
-                public void onLoadComplete(SoundPool soundPool, int i, int i1) {
-                    if(i1==0){
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                    if(status==0){
                         //参数：1 装载返回的ID  2、左耳道音量【0~1】。  3.右耳道音量【0~1】。 4.优先级，0为最低 。 5.音频重复次数，0为不重复，-1为循环。6.播放速度【1为标准速度、0.5~2】
                         soundPool.play(soundId, 1, 1, 1, -1, 1);
                     }
@@ -966,7 +966,7 @@ public class ZimVideoChatViewActivity extends AppCompatActivity  {
     private boolean noMoneyTipEnabled=true;
     @BindView(R.id.noMoneyTip)
     ImageView noMoneyTip;
-    ZimUserBean iZimUserBean=null;
+    ZimUserBean userInfo=null;
     private void showNoMoneyTip(){
         if(noMoneyTip.getVisibility()!=View.VISIBLE){
             if(noMoneyTipEnabled){
@@ -1081,14 +1081,14 @@ public class ZimVideoChatViewActivity extends AppCompatActivity  {
             String userid = PrefUtils.getString(getApplicationContext(), "userid", "");
             String senderName = PrefUtils.getString(getApplicationContext(), "userName", "");
             String senderPhoto = PrefUtils.getString(getApplicationContext(), "photoUrl", "");
-            final ZimEventBean iEventBean = new ZimEventBean();
-            iEventBean.setSenderid(userid);
-            iEventBean.setSenderName(senderName);
-            iEventBean.setSenderPhoto(senderPhoto);
-            iEventBean.setType("模拟视频");
-            iEventBean.setContent("");
-            iEventBean.setFriendid(friendId);
-            checkAnchorOnline(Long.parseLong(friendId),iEventBean);
+            final ZimEventBean eventBean = new ZimEventBean();
+            eventBean.setSenderid(userid);
+            eventBean.setSenderName(senderName);
+            eventBean.setSenderPhoto(senderPhoto);
+            eventBean.setType("模拟视频");
+            eventBean.setContent("");
+            eventBean.setFriendid(friendId);
+            checkAnchorOnline(Long.parseLong(friendId),eventBean);
         }else{
             if(vipLevel==0){
                 startActivity(new Intent(this, ZimVIPActivity.class));
@@ -1280,21 +1280,21 @@ public class ZimVideoChatViewActivity extends AppCompatActivity  {
                                     JSONObject jsonObject = JSON.parseObject(res);
                                     String data = jsonObject.getString("data");
                                     if (null != data) {
-                                        iZimUserBean = JSON.parseObject(data, ZimUserBean.class);
+                                        userInfo = JSON.parseObject(data, ZimUserBean.class);
                                     }
                                 }
                             }
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (iZimUserBean == null) {
+                                    if (userInfo == null) {
                                         return;
                                     }
-                                    int current=iZimUserBean.getCoin()-chargedMinutes*500;
+                                    int current=userInfo.getCoin()-chargedMinutes*500;
                                     if (current > 1500) {
                                         noMoneyTipEnabled = false;
-                                        coinBalance = iZimUserBean.getCoin();
-                                        int point = iZimUserBean.getCoin() - durationMinutes * 500;
+                                        coinBalance = userInfo.getCoin();
+                                        int point = userInfo.getCoin() - durationMinutes * 500;
                                         PrefUtils.putInt(getApplicationContext(), "coin", point);
                                         noMoneyTip.setVisibility(View.INVISIBLE);
                                         if (chargeDialog != null) {
