@@ -18,7 +18,7 @@ import okhttp3.Response;
 class OnlineStateCallback implements Callback {
     final ZimNavHomeFragment fragment;
 
-    final Boolean isVedio;
+    final Boolean isVideo;
 
     final long userId;
 
@@ -32,9 +32,9 @@ class OnlineStateCallback implements Callback {
 
     final String anchorId;
 
-    OnlineStateCallback(ZimNavHomeFragment fragment, Boolean isVedio, long userId, ZimEventBean eventOrder, String anchorName, String friendId, String friendPhotoUrl, String anchorId) {
+    OnlineStateCallback(ZimNavHomeFragment fragment, Boolean isVideo, long userId, ZimEventBean eventOrder, String anchorName, String friendId, String friendPhotoUrl, String anchorId) {
         this.fragment = fragment;
-        this.isVedio = isVedio;
+        this.isVideo = isVideo;
         this.userId = userId;
         this.eventOrder = eventOrder;
         this.anchorName = anchorName;

@@ -30,7 +30,7 @@ class StartCallRunnable implements Runnable {
         String appId = PrefUtils.getString(ZimChatApplication.getInstance(), "userid", "");
         String photo = PrefUtils.getString(ZimChatApplication.getInstance(), "photoUrl", "");
         int coin = PrefUtils.getInt(ZimChatApplication.getInstance(), "coin", 0);
-        if (this.callback.isVedio) {
+        if (this.callback.isVideo) {
             if (coin < 500) {
                 Toast.makeText(this.callback.fragment.getActivity(), "您的余额不足", Toast.LENGTH_SHORT).show();
                 return;

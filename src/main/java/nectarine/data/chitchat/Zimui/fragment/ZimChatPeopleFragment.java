@@ -333,22 +333,22 @@ public class ZimChatPeopleFragment extends Fragment implements ZimNavAppointFrag
 
                                     // The type index is drawn from [0, contentsByType.size()) and
                                     // looked up as a string. The map's keys must therefore be "0"
-                                    // to "n-1", or datas is null.
+                                    // to "n-1", or contents is null.
                                     int index = randomIndex(AppConfig.contentsByType.size());
                                     String content = PrefUtils.get(ZimChatApplication.getContext(), "content_" + list.get(i).getName() + "_" + list.get(i).getCreateTime(), "");
-                                    List<String> datas = AppConfig.contentsByType.get(index + "");
-                                    int forLiau_index = randomIndex(datas.size());
-                                    String AA_liau = AppInitializer.getForMoney();
+                                    List<String> contents = AppConfig.contentsByType.get(index + "");
+                                    int contentIndex = randomIndex(contents.size());
+                                    String forMoney = AppInitializer.getForMoney();
 
                                     if (TextUtils.isEmpty(content)) {
-                                        int address_index = randomIndex(addresses.size());//地址index
-                                        String address = addresses.get(address_index);//地址
-                                        content = datas.get(forLiau_index);//内容
+                                        int addressIndex = randomIndex(addresses.size());//地址index
+                                        String address = addresses.get(addressIndex);//地址
+                                        content = contents.get(contentIndex);//内容
                                         // randomIndex(7) + 1 gives a value from 1 to 7.
                                         String time = TimeUtils.getDateText(randomIndex(7) + 1);
                                         PrefUtils.put(ZimChatApplication.getContext(), "content_" + list.get(i).getName() + "_" + list.get(i).getCreateTime(), content);
                                         PrefUtils.put(ZimChatApplication.getContext(), "type_" + list.get(i).getName() + "_" + list.get(i).getCreateTime(), index);
-                                        PrefUtils.put(ZimChatApplication.getContext(), "AA_list" + list.get(i).getName() + "_" + list.get(i).getCreateTime(), AA_liau);
+                                        PrefUtils.put(ZimChatApplication.getContext(), "AA_list" + list.get(i).getName() + "_" + list.get(i).getCreateTime(), forMoney);
                                         PrefUtils.put(ZimChatApplication.getContext(), "address" + list.get(i).getName() + "_" + list.get(i).getCreateTime(), address);
                                         PrefUtils.put(ZimChatApplication.getContext(), "time" + list.get(i).getName() + "_" + list.get(i).getCreateTime(), time);
                                         PrefUtils.put(ZimChatApplication.getContext(), "create_time_" + list.get(i).getName() + "_" + list.get(i).getCreateTime(), list.get(i).getCreateTime());
@@ -362,7 +362,7 @@ public class ZimChatPeopleFragment extends Fragment implements ZimNavAppointFrag
                                         chatPeopleEntity.setType(index);
                                         chatPeopleEntity.setCreateTime(list.get(i).getCreateTime());
                                         chatPeopleEntity.setAge(list.get(i).getAge());
-                                        chatPeopleEntity.setForMoney(AA_liau);
+                                        chatPeopleEntity.setForMoney(forMoney);
                                     } else {
                                         chatPeopleEntity.setCreateTime(PrefUtils.get(ZimChatApplication.getContext(), "create_time_" + list.get(i).getName() + "_" + list.get(i).getCreateTime(), list.get(i).getCreateTime()));
                                         chatPeopleEntity.setTime(PrefUtils.get(ZimChatApplication.getContext(), "time" + list.get(i).getName() + "_" + list.get(i).getCreateTime(), TimeUtils.getDateText(randomIndex(7) + 1)));
@@ -373,7 +373,7 @@ public class ZimChatPeopleFragment extends Fragment implements ZimNavAppointFrag
                                         chatPeopleEntity.setType(PrefUtils.get(ZimChatApplication.getContext(), "type_" + list.get(i).getName() + "_" + list.get(i).getCreateTime(), 0));
                                         chatPeopleEntity.setCreateTime(PrefUtils.get(ZimChatApplication.getContext(), "create_time_" + list.get(i).getName() + "_" + list.get(i).getCreateTime(), list.get(i).getCreateTime()));
                                         chatPeopleEntity.setAge(PrefUtils.get(ZimChatApplication.getContext(), "age" + list.get(i).getName() + "_", list.get(i).getAge()));
-                                        chatPeopleEntity.setForMoney(PrefUtils.get(ZimChatApplication.getContext(), "AA_list" + list.get(i).getName() + "_" + list.get(i).getCreateTime(), AA_liau));
+                                        chatPeopleEntity.setForMoney(PrefUtils.get(ZimChatApplication.getContext(), "AA_list" + list.get(i).getName() + "_" + list.get(i).getCreateTime(), forMoney));
                                     }
                                     // Reset on every load. The answered state lives in the
                                     // "answer_" preference instead.

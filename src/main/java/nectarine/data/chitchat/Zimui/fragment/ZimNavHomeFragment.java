@@ -121,15 +121,15 @@ public class ZimNavHomeFragment extends Fragment
         return anchorData;
     }
 
-    private void getOnlineState(long userId, ZimEventBean eventOrder, Boolean isVedio, String anchorName, String friendId, String friendPhotoUrl, String anchorId) {
+    private void getOnlineState(long userId, ZimEventBean eventOrder, Boolean isVideo, String anchorName, String friendId, String friendPhotoUrl, String anchorId) {
         OkHttpClient client = new OkHttpClient();
         FormBody.Builder body = new FormBody.Builder();
         body.add("userid", "" + userId);
         FormBody formBody = body.build();
         Request request = new Request.Builder().url("http://chat.example/chatserver//api/anchor/online/state").post(formBody).build();
-        client.newCall(request).enqueue(new OnlineStateCallback(this, isVedio, userId, eventOrder, anchorName, friendId, friendPhotoUrl, anchorId));
+        client.newCall(request).enqueue(new OnlineStateCallback(this, isVideo, userId, eventOrder, anchorName, friendId, friendPhotoUrl, anchorId));
     }
-    final void startCall(Boolean isVedio, String anchorName, String friendId, String friendPhotoUrl, String anchorId) {
+    final void startCall(Boolean isVideo, String anchorName, String friendId, String friendPhotoUrl, String anchorId) {
         String userId = PrefUtils.getString(ZimChatApplication.getInstance(), "userid", "");
         String userName = PrefUtils.getString(ZimChatApplication.getInstance(), "userName", "");
         String userPhotoUrl = PrefUtils.getString(ZimChatApplication.getInstance(), "photoUrl", "");
@@ -137,21 +137,21 @@ public class ZimNavHomeFragment extends Fragment
         eventOrder.setSenderid(userId);
         eventOrder.setSenderName(userName);
         eventOrder.setSenderPhoto(userPhotoUrl);
-        eventOrder.setType((isVedio ? "视频" : "语音"));
+        eventOrder.setType((isVideo ? "视频" : "语音"));
         eventOrder.setContent("");
         eventOrder.setFriendid(friendId);
-        getOnlineState(Long.parseLong(friendId), eventOrder, isVedio, anchorName, friendId, friendPhotoUrl, anchorId);
+        getOnlineState(Long.parseLong(friendId), eventOrder, isVideo, anchorName, friendId, friendPhotoUrl, anchorId);
     }
 
     // 主页加载数据
     private void netData() {
         OkHttpClient client = new OkHttpClient();
-        FormBody.Builder fromBodyBuilder = new FormBody.Builder();
-        fromBodyBuilder.add("page", page + "");
-        fromBodyBuilder.add("pageSize", "20");
-        fromBodyBuilder.add("channel", DeviceInfo.getChannel());
-        FormBody fromBody = fromBodyBuilder.build();
-        Request request = new Request.Builder().url("http://chat.example/chatserver//api/voice/anchor/list").post(fromBody).build();
+        FormBody.Builder formBodyBuilder = new FormBody.Builder();
+        formBodyBuilder.add("page", page + "");
+        formBodyBuilder.add("pageSize", "20");
+        formBodyBuilder.add("channel", DeviceInfo.getChannel());
+        FormBody formBody = formBodyBuilder.build();
+        Request request = new Request.Builder().url("http://chat.example/chatserver//api/voice/anchor/list").post(formBody).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -222,13 +222,13 @@ public class ZimNavHomeFragment extends Fragment
 
     private void netDataPage() {
         OkHttpClient client = new OkHttpClient();
-        FormBody.Builder fromBodyBuilder = new FormBody.Builder();
-        fromBodyBuilder.add("page", page + "");
+        FormBody.Builder formBodyBuilder = new FormBody.Builder();
+        formBodyBuilder.add("page", page + "");
         Log.e("page", "page: " + page);
-        fromBodyBuilder.add("pageSize", "20");
-        fromBodyBuilder.add("channel", DeviceInfo.getChannel());
-        FormBody fromBody = fromBodyBuilder.build();
-        Request request = new Request.Builder().url("http://chat.example/chatserver//api/voice/anchor/list").post(fromBody).build();
+        formBodyBuilder.add("pageSize", "20");
+        formBodyBuilder.add("channel", DeviceInfo.getChannel());
+        FormBody formBody = formBodyBuilder.build();
+        Request request = new Request.Builder().url("http://chat.example/chatserver//api/voice/anchor/list").post(formBody).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -298,12 +298,12 @@ public class ZimNavHomeFragment extends Fragment
         mRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         topAdapter = new ZimHomeTopAdapter(topGirls, getContext());
-        LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
-        topListRecycler.setLayoutManager(mLayoutManager1);
+        LinearLayoutManager topLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
+        topListRecycler.setLayoutManager(topLayoutManager);
         topListRecycler.setAdapter(topAdapter);
 
-        StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
+        mRecyclerView.setLayoutManager(layoutManager);
 
         adapter = new ZimHomeAdapter(this, isVip, girls, false, getActivity());
 
@@ -323,13 +323,13 @@ public class ZimNavHomeFragment extends Fragment
     // 打招呼气泡弹窗
     private void showHiPopup() {
         popupShowing = true;
-        View PopupView = View.inflate(getContext(), R.layout.pop_window, null);
-        popupWindow = new PopupWindow(PopupView, 100, 100);
+        View popupView = View.inflate(getContext(), R.layout.pop_window, null);
+        popupWindow = new PopupWindow(popupView, 100, 100);
         popupWindow.setOutsideTouchable(false);
         popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow.showAtLocation(PopupView, Gravity.CENTER, 0, 740);
-        popupWindow.showAsDropDown(PopupView, 100, 650);
+        popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 740);
+        popupWindow.showAsDropDown(popupView, 100, 650);
         popupWindow.setBackgroundDrawable(getActivity().getDrawable(R.color.gray_e8));
         Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
@@ -463,27 +463,27 @@ public class ZimNavHomeFragment extends Fragment
             // 回答选择
             int answerType = random.nextInt(100);
             String questionText;
-            String questionGry;
-            String otherGry;
+            String answer;
+            String otherAnswer;
             if (questionType < 50) {
                 questionText = PrefUtils.getString(ZimChatApplication.getInstance(), "care_quest1", "你是本地人吗？");
-                questionGry = PrefUtils.getString(ZimChatApplication.getInstance(), "care_quest1_quest1", "是的");
-                otherGry = PrefUtils.getString(ZimChatApplication.getInstance(), "care_quest1_quest2", "不是");
+                answer = PrefUtils.getString(ZimChatApplication.getInstance(), "care_quest1_quest1", "是的");
+                otherAnswer = PrefUtils.getString(ZimChatApplication.getInstance(), "care_quest1_quest2", "不是");
             } else {
                 questionText = PrefUtils.getString(ZimChatApplication.getInstance(), "care_quest2", "你喜欢直男还是渣男？");
-                questionGry = PrefUtils.getString(ZimChatApplication.getInstance(), "care_quest2_quest1", "直男");
-                otherGry = PrefUtils.getString(ZimChatApplication.getInstance(), "care_quest2_quest2", "渣男");
+                answer = PrefUtils.getString(ZimChatApplication.getInstance(), "care_quest2_quest1", "直男");
+                otherAnswer = PrefUtils.getString(ZimChatApplication.getInstance(), "care_quest2_quest2", "渣男");
             }
 
 
             if (answerType >= 50) {
-                questionGry = otherGry;
+                answer = otherAnswer;
             }
             PrefUtils.putBoolean(ZimChatApplication.getInstance(), girls.get(position).getUserid() + questionText + "auction", true);
             // 关心文本
             AppInitializer.sendMessage(getContext(), questionText, "" + girls.get(position).getUserid(), AppInitializer.getUserId(getContext()), true);
             if (hiSendType >= 40) {
-                chatClient.scheduleAnswer(String.valueOf(girls.get(position).getUserid()),questionGry,sendMsgDelay);
+                chatClient.scheduleAnswer(String.valueOf(girls.get(position).getUserid()),answer,sendMsgDelay);
             }
         }
 
@@ -495,9 +495,9 @@ public class ZimNavHomeFragment extends Fragment
             handler.postDelayed(runnable, RandomUtils.randomInt(6, 13) * 1000);
         } else {
 
-            Handler handler1 = new Handler();
-            Runnable runnable1 = () -> PrefUtils.putBoolean(ZimChatApplication.getInstance(), showReadKey, true);
-            handler1.postDelayed(runnable1, RandomUtils.randomInt(60, 200) * 1000);
+            Handler handler = new Handler();
+            Runnable runnable = () -> PrefUtils.putBoolean(ZimChatApplication.getInstance(), showReadKey, true);
+            handler.postDelayed(runnable, RandomUtils.randomInt(60, 200) * 1000);
         }
         EventBus.getDefault().post(new ZimGirlPagerRefreshEntity(true));
     }
