@@ -97,9 +97,7 @@ public class ZimNavHomeFragment extends Fragment
     String anchorId;
 
     public ZimNavHomeFragment() {
-        new ArrayList<>();
         girls = new CopyOnWriteArrayList<>();
-        new Handler();
         random = new Random();
         mainHandler = new Handler();
         firstLoad = true;
