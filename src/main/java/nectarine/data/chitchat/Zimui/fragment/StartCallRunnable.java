@@ -27,7 +27,7 @@ class StartCallRunnable implements Runnable {
     @Override
     public void run() {
         Intent startIntent;
-        String appId = PrefUtils.getString(ZimChatApplication.getInstance(), "userid", "");
+        String channelName = PrefUtils.getString(ZimChatApplication.getInstance(), "userid", "");
         String photo = PrefUtils.getString(ZimChatApplication.getInstance(), "photoUrl", "");
         int coin = PrefUtils.getInt(ZimChatApplication.getInstance(), "coin", 0);
         if (this.callback.isVideo) {
@@ -50,7 +50,7 @@ class StartCallRunnable implements Runnable {
         if (this.rtmState != null && this.rtmState.equals("Y")) {
             EventBus.getDefault().post(this.callback.eventOrder);
         }
-        startIntent.putExtra("channelName", appId);
+        startIntent.putExtra("channelName", channelName);
         // 本机拨出
         startIntent.putExtra("isSelfCall", true);
         startIntent.putExtra("name", this.callback.anchorName);
